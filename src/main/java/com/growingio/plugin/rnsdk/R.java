@@ -1,0 +1,4 @@
+package com.growingio.plugin.rnsdk;
+
+public final class R {
+}
