@@ -58,7 +58,7 @@ public class RnVdsAgent {
                 }
             }
             if (rootViewGroup != null) {
-                View nativeTargetView = TouchHitTester.findTargetView(
+                View nativeTargetView = TouchHitTester.hitTestChildren(
                         new float[]{ev.getX(), ev.getY()},
                         rootViewGroup);
                 // Prefers the nearest clickable view so a later onClick can match the pressed
@@ -77,11 +77,11 @@ public class RnVdsAgent {
     }
 
     public static void loadScriptFromAssets(CatalystInstanceImpl instance, AssetManager assetManager, String source) {
-        RnScriptHooks.loadScriptFromAssets(instance, assetManager, source);
+        RnScriptHooks.loadAssetScript(instance, assetManager, source);
     }
 
     public static void loadScriptFromFile(CatalystInstanceImpl instance, String fileName, String source) {
-        RnScriptHooks.loadScriptFromFile(instance, fileName, source);
+        RnScriptHooks.loadFileScript(instance, fileName, source);
     }
 
     /**
@@ -89,11 +89,11 @@ public class RnVdsAgent {
      * clears that flag again.
      */
     public static void onJSBundleLoadedFromServer(Object node) {
-        RnScriptHooks.setServerBundleLoaded(true);
+        RnScriptHooks.setInjectEnabled(true);
     }
 
     public static void onReloadWithJSDebugger(Object node, JavaJSExecutor.Factory jsExecutorFactory) {
-        RnScriptHooks.setServerBundleLoaded(false);
+        RnScriptHooks.setInjectEnabled(false);
         // The toast says collection is not yet supported while running under the JS debugger.
         ToastUtil.showToast("GrowingIO RNSDK暂不支持JSDebugger下进行采集", Toast.LENGTH_SHORT);
     }

@@ -174,7 +174,7 @@ public class GrowingIOModule extends ReactContextBaseJavaModule {
 
         ViewParamsApplier paramsApplier = (ViewParamsApplier) viewParamsMap.get(nativeView.getId());
         if (paramsApplier != null) {
-            paramsApplier.apply(nativeView);
+            paramsApplier.applyTo(nativeView);
             // Params apply once; removal stops a later view that reuses the same id from
             // inheriting them.
             viewParamsMap.remove(nativeView.getId());

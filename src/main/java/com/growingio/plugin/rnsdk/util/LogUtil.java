@@ -85,7 +85,7 @@ public class LogUtil {
             try {
                 // Reopens the writer if it was never opened or the file was deleted, so logging
                 // resumes in a recreated file.
-                if ( (reactNativeOutputStream == null || !FileUtil.IsFileExists(reactNativeLogFilePath))) {
+                if ( (reactNativeOutputStream == null || !FileUtil.fileExists(reactNativeLogFilePath))) {
                     updateOutputStream();
                 }
                 String logInfo =  getDate() + "   " + info + "\r\n";

@@ -27,6 +27,13 @@ public class TouchHitTester {
     return view;
   }
 
+  public static View findClickableView(View view) {
+    while (view != null && !view.isClickable()) {
+      view = view.getParent() instanceof View ? (View) view.getParent() : null;
+    }
+    return view;
+  }
+
   /**
    * Find touch target view along the hierarchy using touch event coordinates
    * and happen modification of coordinates according to a view transform
