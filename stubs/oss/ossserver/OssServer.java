@@ -42,9 +42,10 @@ public class OssServer implements AutoCloseable {
         thread.start();
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         new OssServer(Integer.parseInt(args[0]), Paths.get(args[1]), Arrays.copyOfRange(args, 2, args.length));
         System.out.println("OSS stand-in on http://127.0.0.1:" + args[0]);
+        Thread.currentThread().join();
     }
 
     /** The endpoint that the app's OSS_ENDPOINT names. */
