@@ -1,32 +1,9 @@
-// Stand-in for the third-party React Native package JPushPackage (JPush push notifications). The app only constructs it;
-// its native side (device, renderer, service) can't run here, so it gives no modules or views.
+// Stand-in for the third-party React Native package JPushPackage (JPush push notifications); the app only constructs it.
 package cn.jpush.reactnativejpush;
 
-import com.facebook.react.ReactPackage;
-import com.facebook.react.bridge.JavaScriptModule;
-import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.uimanager.ViewManager;
+import stubs.NoModulesPackage;
 
-import java.util.Collections;
-import java.util.List;
-
-public class JPushPackage implements ReactPackage {
+public class JPushPackage extends NoModulesPackage {
     public JPushPackage(boolean shutdownToast, boolean shutdownLog) {
-    }
-
-    @Override
-    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
-    }
-
-    @Override
-    public List<Class<? extends JavaScriptModule>> createJSModules() {
-        return Collections.emptyList();
-    }
-
-    @Override
-    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
     }
 }

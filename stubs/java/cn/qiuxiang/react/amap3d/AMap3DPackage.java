@@ -1,29 +1,7 @@
-// Stand-in for the third-party React Native package AMap3DPackage (AMap 3D map views). The app only constructs it;
-// its native side (device, renderer, service) can't run here, so it gives no modules or views.
+// Stand-in for the third-party React Native package AMap3DPackage (AMap 3D map views); the app only constructs it.
 package cn.qiuxiang.react.amap3d;
 
-import com.facebook.react.ReactPackage;
-import com.facebook.react.bridge.JavaScriptModule;
-import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.uimanager.ViewManager;
+import stubs.NoModulesPackage;
 
-import java.util.Collections;
-import java.util.List;
-
-public class AMap3DPackage implements ReactPackage {
-    @Override
-    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
-    }
-
-    @Override
-    public List<Class<? extends JavaScriptModule>> createJSModules() {
-        return Collections.emptyList();
-    }
-
-    @Override
-    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
-    }
+public class AMap3DPackage extends NoModulesPackage {
 }
