@@ -85,8 +85,8 @@ public class RnVdsAgent {
     }
 
     /**
-     * A bundle served remotely marks script hooks as loaded from the server; a debugger reload
-     * clears that flag again.
+     * A bundle served remotely turns bundle injection on in the script hooks; a debugger reload
+     * turns it off again.
      */
     public static void onJSBundleLoadedFromServer(Object node) {
         RnScriptHooks.setInjectEnabled(true);
