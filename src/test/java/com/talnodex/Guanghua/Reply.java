@@ -10,9 +10,9 @@ import com.facebook.react.bridge.ReadableMap;
 
 /** What a module hands back to JavaScript, through a promise or a callback. */
 public class Reply {
-    public String how;
-    public Object value;
-    public int count;
+    public volatile String how;
+    public volatile Object value;
+    public volatile int count;
 
     public final PromiseImpl promise = new PromiseImpl(args -> settle("resolved", args), args -> settle("rejected", args));
     public final Callback callback = args -> settle("called", args);
