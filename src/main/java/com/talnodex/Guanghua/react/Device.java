@@ -69,9 +69,11 @@ public class Device extends ReactContextBaseJavaModule implements ActivityEventL
     @ReactMethod
     public void setBrightness(float brightness) {
         Activity activity = getCurrentActivity();
-        // Writing SCREEN_BRIGHTNESS_MODE needs the write-settings permission on API 23+, so JS
-        // should call requestSettingsPermission before this.
-        stopAutoBrightness(activity);
+        // Writing SCREEN_BRIGHTNESS_MODE needs the write-settings permission on API 23+; without
+        // it only the window brightness is changed.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(activity)) {
+            stopAutoBrightness(activity);
+        }
         // Window attributes must be changed on the UI thread, while React methods run on the
         // native modules thread.
         activity.runOnUiThread(new Runnable() {
@@ -108,9 +110,8 @@ public class Device extends ReactContextBaseJavaModule implements ActivityEventL
     @ReactMethod
     public void checkSettingsPermission(Promise promise) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Unlike requestSettingsPermission, there is no null check here on the current
-            // activity.
-            promise.resolve(Settings.System.canWrite(getCurrentActivity()));
+            // The permission belongs to the app, so no current activity is needed.
+            promise.resolve(Settings.System.canWrite(getReactApplicationContext()));
         } else {
             promise.resolve(true);
         }

@@ -61,8 +61,8 @@ class TalnodexModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void installApk(int downloadId, final Promise promise) {
-        // The promise is never resolved or rejected, so a JS await on this call does not complete.
         AppUtil.installApk(getCurrentActivity(), downloadId);
+        promise.resolve(null);
     }
 
     @ReactMethod
@@ -92,6 +92,8 @@ class TalnodexModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void logout(String params) {
         GrowingIO.getInstance().setCS1("account", null);
+        GrowingIO.getInstance().setCS2("user_name", null);
+        GrowingIO.getInstance().setCS3("telephone", null);
     }
 
     @ReactMethod
@@ -283,9 +285,11 @@ class TalnodexModule extends ReactContextBaseJavaModule {
             if (index < size) {
                 try {
                     object.put("status", true);
-                    // JSONArray.put at an index pads any earlier gaps with null; concurrent
-                    // callbacks write into the same array with no lock.
-                    result.put(index, object);
+                    // JSONArray.put at an index pads any earlier gaps with null; callbacks run
+                    // on several threads, so writes to the shared array hold its lock.
+                    synchronized (result) {
+                        result.put(index, object);
+                    }
                 } catch (JSONException ignored) {
                 }
             }
@@ -297,7 +301,9 @@ class TalnodexModule extends ReactContextBaseJavaModule {
             if (index < size) {
                 try {
                     object.put("status", false);
-                    result.put(index, object);
+                    synchronized (result) {
+                        result.put(index, object);
+                    }
                 } catch (JSONException ignored) {
                 }
             }

@@ -99,7 +99,11 @@ public class NativeShareModule extends ReactContextBaseJavaModule implements Act
 
     @ReactMethod
     public void shareTalnodex(ReadableMap shareConfig, Callback callback) {
+        // As in share, without a current activity nothing is shown and the callback is not invoked.
         Activity context = getCurrentActivity();
+        if (context == null) {
+            return;
+        }
         Intent intent = new Intent();
         // Names the target activity explicitly, so no chooser appears. If that app is absent,
         // startActivity throws and the callback receives an error map.

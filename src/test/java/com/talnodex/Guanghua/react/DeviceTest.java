@@ -51,6 +51,13 @@ public class DeviceTest {
 
         Settings.System.putInt(app.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
         assertEquals(128 / 255f, (Float) reply("getScreenBrightness"), 1e-6);
+
+        mayWriteSettings(false);
+        Settings.System.putInt(app.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        app.call("Device", "setBrightness", 0.6f);
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC,
+                Settings.System.getInt(app.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
+        assertEquals(0.6f, app.activity.getWindow().getAttributes().screenBrightness, 1e-6);
     }
 
     @Test
@@ -76,6 +83,7 @@ public class DeviceTest {
 
         mayWriteSettings(false);
         app.context.onHostDestroy();
+        assertEquals(false, reply("checkSettingsPermission"));
         assertEquals(true, reply("requestSettingsPermission"));
     }
 
