@@ -3,6 +3,7 @@ package com.growingio.plugin.rnsdk.util;
 import android.content.Context;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -113,11 +114,13 @@ public class FileUtil {
     }
 
     public static boolean downloadFile(String url, String path) {
+        InputStream inputStream = null;
+        FileOutputStream outputSteam = null;
         try {
-            InputStream inputStream = new URL(url).openConnection().getInputStream();
+            inputStream = new URL(url).openConnection().getInputStream();
             // openOutputStream can return null, which fails the write below and makes this method
             // return false.
-            FileOutputStream outputSteam = openOutputStream(path, true, false);
+            outputSteam = openOutputStream(path, true, false);
             int len = 0;
             byte[] temp = new byte[1024];
             while ((len = inputStream.read(temp)) != -1) {
@@ -126,6 +129,9 @@ public class FileUtil {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            close(inputStream);
+            close(outputSteam);
         }
         return true;
     }
@@ -154,8 +160,19 @@ public class FileUtil {
             }
         } catch (IOException localIOException) {
             GioLogger.error("GIORN.RnVdsAgent", "GetFileContent失败", localIOException);
+        } finally {
+            close(in);
         }
         return sb.toString();
+    }
+
+    private static void close(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public static BufferedReader openReader(String filePath) {

@@ -29,6 +29,7 @@ public class GioLogger {
       if (!logFile.exists()) {
         logFile.createNewFile();
       }
+      if (writer != null) writer.close();
       writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(logFilePath, true)));
     } catch (Exception e) {
       Log.e("GIORN.LogUtil", "刷新Rnsdk log error:" + e.toString());

@@ -47,8 +47,8 @@ public class LogUtil {
     }
 
     /**
-     * Called again whenever the log file vanishes. The previous writer is replaced without being
-     * closed.
+     * Called again whenever the log file vanishes. The previous writer is closed before it is
+     * replaced.
      */
     private synchronized static void updateOutputStream() {
         try {
@@ -61,6 +61,7 @@ public class LogUtil {
             if (!file.exists()) {
                 file.createNewFile();
             }
+            if (reactNativeOutputStream != null) reactNativeOutputStream.close();
             reactNativeOutputStream = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(reactNativeLogFilePath,true)));
         } catch (Exception e){
             Log.e(TAG,"刷新Rnsdk log error:" + e.toString());

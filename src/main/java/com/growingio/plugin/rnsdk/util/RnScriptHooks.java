@@ -192,10 +192,12 @@ public class RnScriptHooks {
         if (multiSemicolonLocation2 > multiCloseBraceLocation) multiSemicolonLocation2 = multiCloseBraceLocation;
         currentCode = codeAfter.substring(0, multiSemicolonLocation2);
         codeRest = codeAfter.substring(multiSemicolonLocation2);
+        //点击代码放在原逗号表达式内，语句前部只执行一次
         newCurrentCode = currentCode.replace(regexString, "," + String.format(
-                "%sthis.props.onPress&&require(%s).NativeModules.GrowingIOModule.onClick(require(%s).findNodeHandle(this))",
-                "", moduleId, moduleId));
-        newInsertCode = "\ntry {" + newCurrentCode + "} catch(error) {throw new Error(\"GrowingIO RN SDK 代码调用异常: \" + error);}\n";
+                "%sfunction(){try {this.props.onPress&&require(%s).NativeModules.GrowingIOModule.onClick(require(%s).findNodeHandle(this))} catch(error) {throw new Error(\"GrowingIO RN SDK 代码调用异常: \" + error);}}.call(this)",
+                "", moduleId, moduleId) + regexString);
+        newInsertCode = "";
+        currentCode = newCurrentCode;
 
       } else {
         int one_bracket_location = currentCode.indexOf("this.touchableHandlePress(");
@@ -237,6 +239,7 @@ public class RnScriptHooks {
         } else {
           //第二次查找：在exports与下一个__d(之间查找模块ID
           int functionEndPos = codeSuffix.indexOf("__d(", 1);
+          if (functionEndPos < 0) functionEndPos = codeSuffix.length();
           codeSuffix = codeSuffix.substring(codeSuffix.lastIndexOf("exports", functionEndPos), functionEndPos);
 
           regex_pattern = Pattern.compile("(.*?)\\}(.*?),(.*?)[,\\)]", Pattern.DOTALL);
@@ -275,6 +278,7 @@ public class RnScriptHooks {
       } catch(Exception e) {
         GioLogger.error("GIORN.JsInjector", "Use origin loadScriptFromAssets异常", e);
         e.printStackTrace();
+        throw new RuntimeException(e);
       }
     }
   }
@@ -294,6 +298,7 @@ public class RnScriptHooks {
       } catch(Exception e) {
         GioLogger.error("GIORN.JsInjector", "Use origin loadScriptFromFile异常", e);
         e.printStackTrace();
+        throw new RuntimeException(e);
       }
     }
   }

@@ -1,15 +1,20 @@
 package com.growingio.plugin.rnsdk.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.facebook.react.cxxbridge.CatalystInstanceImpl;
 import com.growingio.plugin.rnsdk.agent.RnVdsAgent;
 import com.growingio.plugin.rnsdk.collection.RNGrowingIO;
+import com.talnodex.Guanghua.LoopbackHttp;
 import com.talnodex.Guanghua.Start;
 import com.talnodex.shadows.ShadowCatalystInstanceImpl;
 
 import java.io.File;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -36,6 +41,17 @@ public class BundleInjectionTest {
         return file;
     }
 
+    private static boolean isOpen(File file) throws Exception {
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                if (Files.isSymbolicLink(fd) && Files.readSymbolicLink(fd).toString().startsWith(file.getCanonicalPath())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void bundleFromFileOrAssetsIsInjectedAndLoaded() throws Exception {
         String original = FileUtil.readAssetText(app.context, "index.android.bundle");
@@ -48,11 +64,25 @@ public class BundleInjectionTest {
         assertTrue(code.contains("require(12).NativeModules.GrowingIOModule.navigatorPageShow(e.growingPagePath)"));
         assertTrue(code.contains("this.props.onPress&&require(12).NativeModules.GrowingIOModule.onClick(require(12).findNodeHandle(this))"));
         assertTrue(code.contains("this.touchableHandlePress(e);"));
+        assertEquals(1, code.split("_startHighlight", -1).length - 1);
+        assertTrue(code.contains("require(12).NativeModules.GrowingIOModule.onClick(require(12).findNodeHandle(this))} catch(error) {throw new Error(\"GrowingIO RN SDK 代码调用异常: \" + error);}}.call(this),this.touchableHandlePress(e))"));
+        assertFalse(isOpen(file));
 
         injected.delete();
         RnVdsAgent.loadScriptFromAssets(instance, app.context.getAssets(), "assets://index.android.bundle");
         assertEquals("file:" + injected.getPath(), loadedScript());
         assertEquals(code, new String(Files.readAllBytes(injected.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void bundleFromServerIsDownloadedInjectedAndClosed() throws Exception {
+        try (LoopbackHttp http = new LoopbackHttp()) {
+            String url = http.serve("/index.bundle", FileUtil.readAssetText(app.context, "index.android.bundle").getBytes(StandardCharsets.UTF_8));
+            RnVdsAgent.loadScriptFromFile(instance, bundle("").getPath(), url);
+        }
+        assertEquals("file:" + injected.getPath(), loadedScript());
+        assertTrue(FileUtil.readFileText(injected.getPath()).contains("GrowingIOModule.prepareView(tag,clickable,growingParams)"));
+        assertFalse(isOpen(injected));
     }
 
     @Test

@@ -19,7 +19,7 @@ import com.growingio.android.sdk.model.HeatMapItem;
 import com.growingio.android.sdk.utils.ThreadUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Draws one translucent glow bitmap per heat point; bitmaps are prebuilt for each alpha level 0 to
@@ -37,7 +37,7 @@ public class HeatMapView extends OverlayLayout {
     private int maxCount;
     private ArrayList points = new ArrayList();
     private ArrayList visiblePoints = new ArrayList();
-    private HashMap bitmapCache = new HashMap();
+    private ConcurrentHashMap bitmapCache = new ConcurrentHashMap();
     private Bitmap gradientBitmap;
     private ArrayList childViews = new ArrayList();
     private Context context;
@@ -108,7 +108,7 @@ public class HeatMapView extends OverlayLayout {
         if (!bitmapCache.containsKey(alpha)) {
             // Each level gets its own copy of the glow bitmap because applyAlpha rewrites pixels
             // in place.
-            bitmapCache.put(alpha, applyAlpha(Bitmap.createBitmap(gradientBitmap), modifier));
+            bitmapCache.put(alpha, applyAlpha(gradientBitmap.copy(Bitmap.Config.ARGB_8888, true), modifier));
         }
     }
 
