@@ -15,28 +15,28 @@ import java.net.URL;
 public class FileUtil {
 
     /**
-     * flag1 deletes an existing file first, flag2 opens in append mode. On failure the parent
+     * overwrite deletes an existing file first, append opens in append mode. On failure the parent
      * directories are created and the open retried once; returns null if that also fails.
      */
-    public static FileOutputStream openOutputStream(String path, boolean flag1, boolean flag2) {
+    public static FileOutputStream openOutputStream(String path, boolean overwrite, boolean append) {
         FileOutputStream fileOutputStream = null;
         try {
             File file = new File(path);
-            if (file.exists() && flag1) {
+            if (file.exists() && overwrite) {
                 file.delete();
             }
-            fileOutputStream = new FileOutputStream(file, flag2);
-        } catch (Exception localException1) {
+            fileOutputStream = new FileOutputStream(file, append);
+        } catch (Exception e) {
             createParentDirectory(path);
             try {
-                File localFile = new File(path);
-                if ((localFile.exists()) && (flag1)) {
-                    localFile.delete();
+                File file = new File(path);
+                if (file.exists() && overwrite) {
+                    file.delete();
                 }
-                fileOutputStream = new FileOutputStream(localFile, flag2);
-            } catch (Exception localException2) {
-                GioLogger.error("GIORN.RnVdsAgent", "GetFileOutputStreamFromFile异常", localException2);
-                localException2.printStackTrace();
+                fileOutputStream = new FileOutputStream(file, append);
+            } catch (Exception retryException) {
+                GioLogger.error("GIORN.RnVdsAgent", "GetFileOutputStreamFromFile异常", retryException);
+                retryException.printStackTrace();
             }
         }
         return fileOutputStream;
@@ -52,10 +52,10 @@ public class FileUtil {
 
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 
-            String str = "";
+            String line;
 
-            while ((str = bufferedReader.readLine()) != null) {
-                sb.append(str).append("\n");
+            while ((line = bufferedReader.readLine()) != null) {
+                sb.append(line).append("\n");
             }
 
             bufferedReader.close();
@@ -94,44 +94,40 @@ public class FileUtil {
         if (ToastUtil.isEmpty(path)) {
             return false;
         }
-        File tempFile = new File(path);
-        return tempFile.exists();
+        return new File(path).exists();
     }
 
     public static boolean createDirectory(String path) {
         if (ToastUtil.isEmpty(path)) {
             return false;
         }
-        File tempFolder = new File(path);
-        if (!tempFolder.exists()) {
+        File folder = new File(path);
+        if (!folder.exists()) {
             // Returns false if mkdirs fails, including when only some levels could be created.
-            if (tempFolder.mkdirs()) {
-                return true;
-            }
-            return false;
+            return folder.mkdirs();
         }
         return true;
     }
 
     public static boolean downloadFile(String url, String path) {
         InputStream inputStream = null;
-        FileOutputStream outputSteam = null;
+        FileOutputStream outputStream = null;
         try {
             inputStream = new URL(url).openConnection().getInputStream();
             // openOutputStream can return null, which fails the write below and makes this method
             // return false.
-            outputSteam = openOutputStream(path, true, false);
-            int len = 0;
-            byte[] temp = new byte[1024];
-            while ((len = inputStream.read(temp)) != -1) {
-                outputSteam.write(temp, 0, len);
+            outputStream = openOutputStream(path, true, false);
+            int len;
+            byte[] buffer = new byte[1024];
+            while ((len = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, len);
             }
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         } finally {
             close(inputStream);
-            close(outputSteam);
+            close(outputStream);
         }
         return true;
     }
@@ -154,12 +150,12 @@ public class FileUtil {
         }
         StringBuilder sb = new StringBuilder();
         try {
-            String line = "";
+            String line;
             while ((line = in.readLine()) != null) {
                 sb.append(line).append("\n");
             }
-        } catch (IOException localIOException) {
-            GioLogger.error("GIORN.RnVdsAgent", "GetFileContent失败", localIOException);
+        } catch (IOException e) {
+            GioLogger.error("GIORN.RnVdsAgent", "GetFileContent失败", e);
         } finally {
             close(in);
         }

@@ -76,16 +76,16 @@ public class RnScriptHooks {
   private static int findStatementStart (String script, int statementFirstLocation) {
 
     //查找行头
-    int lineOfCreateViewStatementStart = script.lastIndexOf("\n", statementFirstLocation);
+    int lineStart = script.lastIndexOf("\n", statementFirstLocation);
 
     //查找之前最近的分号
-    int functionRegistLocation = script.lastIndexOf(";", statementFirstLocation);
+    int semicolonLocation = script.lastIndexOf(";", statementFirstLocation);
     //查找之前最近的左大括号
-    int loopRegistLocation = script.lastIndexOf("{", statementFirstLocation);
+    int braceLocation = script.lastIndexOf("{", statementFirstLocation);
 
-    int positionOfStatementStart = lineOfCreateViewStatementStart + "\n".length();
-    if (functionRegistLocation > positionOfStatementStart)  positionOfStatementStart = functionRegistLocation + ";".length();
-    if (loopRegistLocation > positionOfStatementStart) positionOfStatementStart = loopRegistLocation + "{".length();
+    int positionOfStatementStart = lineStart + "\n".length();
+    if (semicolonLocation > positionOfStatementStart)  positionOfStatementStart = semicolonLocation + ";".length();
+    if (braceLocation > positionOfStatementStart) positionOfStatementStart = braceLocation + "{".length();
 
 
     return positionOfStatementStart;
@@ -96,15 +96,15 @@ public class RnScriptHooks {
     if(firstLocation < 0) return null;
 
     //定位参数列表的小括号和函数体的左大括号
-    int start_kuohao = code.indexOf("(", firstLocation);
-    int end_kuohao = code.indexOf(")", start_kuohao);
+    int argsStart = code.indexOf("(", firstLocation);
+    int argsEnd = code.indexOf(")", argsStart);
 
-    int name_right_delimiter_location = code.indexOf("{", firstLocation);
-    if(name_right_delimiter_location < 0 || end_kuohao > name_right_delimiter_location) return null;
+    int bodyStart = code.indexOf("{", firstLocation);
+    if(bodyStart < 0 || argsEnd > bodyStart) return null;
 
-    String codePre = code.substring(0, name_right_delimiter_location + "{".length());
-    String codeAfter = code.substring(name_right_delimiter_location + "{".length());
-    String arg = codePre.substring(start_kuohao + "(".length(), end_kuohao);
+    String codePre = code.substring(0, bodyStart + "{".length());
+    String codeAfter = code.substring(bodyStart + "{".length());
+    String arg = codePre.substring(argsStart + "(".length(), argsEnd);
 
     String newInsertCode = String.format(insertScript, moduleId, arg);
     if(findStr.startsWith("_emitWillFocus")) GioLogger.debug("GIORN.JsInjector", "InjectNavigatorWillFocusScript:" + newInsertCode);
@@ -162,49 +162,45 @@ public class RnScriptHooks {
   }
 
   private static String injectOnPress (String code) {
-    String result = null;
     String findStr = "this.touchableHandlePress(";
-    int union_code_location = code.indexOf(findStr);
-    if (union_code_location < 0) {
-      return result;
+    int pressLocation = code.indexOf(findStr);
+    if (pressLocation < 0) {
+      return null;
     } else {
-      int statementStartPosition = findStatementStart(code, union_code_location);
+      int statementStartPosition = findStatementStart(code, pressLocation);
       String codePre = code.substring(0, statementStartPosition);
       String codeAfter = code.substring(statementStartPosition);
 
       Pattern pattern = Pattern.compile("([,]*)this\\.touchableHandlePress\\((.*?)\\)(;*)", Pattern.DOTALL);
       Matcher matcher = pattern.matcher(codeAfter);
       if (!matcher.find()) {
-        return result;
+        return null;
       }
       int endOffset = matcher.end();
-      String regexString = matcher.group(0);
+      String pressCall = matcher.group(0);
       String currentCode = codeAfter.substring(0, endOffset);
       String codeRest = codeAfter.substring(endOffset);
       String newInsertCode;
 
+      if (pressCall.charAt(0) == ',') {
+        int statementEnd = codeAfter.indexOf(";") + ";".length();
+        int closeBraceLocation = codeAfter.indexOf("}");
 
-      String newCurrentCode = null;
-      if (regexString.charAt(0) == ",".charAt(0)) {
-        int multiSemicolonLocation2 = codeAfter.indexOf(";") + ";".length();
-        int multiCloseBraceLocation =   codeAfter.indexOf("}");
-
-        if (multiSemicolonLocation2 > multiCloseBraceLocation) multiSemicolonLocation2 = multiCloseBraceLocation;
-        currentCode = codeAfter.substring(0, multiSemicolonLocation2);
-        codeRest = codeAfter.substring(multiSemicolonLocation2);
+        if (statementEnd > closeBraceLocation) statementEnd = closeBraceLocation;
+        currentCode = codeAfter.substring(0, statementEnd);
+        codeRest = codeAfter.substring(statementEnd);
         //点击代码放在原逗号表达式内，语句前部只执行一次
-        newCurrentCode = currentCode.replace(regexString, "," + String.format(
-                "%sfunction(){try {this.props.onPress&&require(%s).NativeModules.GrowingIOModule.onClick(require(%s).findNodeHandle(this))} catch(error) {throw new Error(\"GrowingIO RN SDK 代码调用异常: \" + error);}}.call(this)",
-                "", moduleId, moduleId) + regexString);
+        currentCode = currentCode.replace(pressCall, "," + String.format(
+                "function(){try {this.props.onPress&&require(%s).NativeModules.GrowingIOModule.onClick(require(%s).findNodeHandle(this))} catch(error) {throw new Error(\"GrowingIO RN SDK 代码调用异常: \" + error);}}.call(this)",
+                moduleId, moduleId) + pressCall);
         newInsertCode = "";
-        currentCode = newCurrentCode;
 
       } else {
-        int one_bracket_location = currentCode.indexOf("this.touchableHandlePress(");
-        String conditionThreePreCode = currentCode.substring(0, one_bracket_location);
+        int pressCallLocation = currentCode.indexOf("this.touchableHandlePress(");
+        String pressCondition = currentCode.substring(0, pressCallLocation);
         newInsertCode = String.format(
                 "\ntry {%sthis.props.onPress&&require(%s).NativeModules.GrowingIOModule.onClick(require(%s).findNodeHandle(this))} catch(error) {throw new Error(\"GrowingIO RN SDK 代码调用异常: \" + error);}\n",
-                conditionThreePreCode, moduleId, moduleId);
+                pressCondition, moduleId, moduleId);
       }
 
       String newCodeAfter = injectOnPress(codeRest);
@@ -222,13 +218,13 @@ public class RnScriptHooks {
 
     if(markFirstLocation > 0) {
       //查找之前最近的模块定义 __d(
-      int gotId_code_location = code.lastIndexOf("__d(", markFirstLocation);
-      if(gotId_code_location > 0) {
-        String codeSuffix = code.substring(gotId_code_location);
+      int moduleDefLocation = code.lastIndexOf("__d(", markFirstLocation);
+      if(moduleDefLocation > 0) {
+        String codeSuffix = code.substring(moduleDefLocation);
 
         //第一次查找：__d(数字 形式的模块ID
-        Pattern regex_pattern = Pattern.compile("__d\\(([0-9]+)[/, ]", Pattern.DOTALL);
-        Matcher regexMatcher = regex_pattern.matcher(codeSuffix);
+        Pattern regexPattern = Pattern.compile("__d\\(([0-9]+)[/, ]", Pattern.DOTALL);
+        Matcher regexMatcher = regexPattern.matcher(codeSuffix);
 
         String prefixCode;
 
@@ -242,8 +238,8 @@ public class RnScriptHooks {
           if (functionEndPos < 0) functionEndPos = codeSuffix.length();
           codeSuffix = codeSuffix.substring(codeSuffix.lastIndexOf("exports", functionEndPos), functionEndPos);
 
-          regex_pattern = Pattern.compile("(.*?)\\}(.*?),(.*?)[,\\)]", Pattern.DOTALL);
-          regexMatcher = regex_pattern.matcher(codeSuffix);
+          regexPattern = Pattern.compile("(.*?)\\}(.*?),(.*?)[,\\)]", Pattern.DOTALL);
+          regexMatcher = regexPattern.matcher(codeSuffix);
           if(regexMatcher.find()) { //匹配成功
             prefixCode = regexMatcher.group(3);
 
@@ -315,33 +311,33 @@ public class RnScriptHooks {
   private static String injectCreateView(String code, int startPos) {
     String result = null;
     do {
-      int first_location = code.indexOf("createView(", startPos);
-      if(first_location < 0) {
+      int createViewLocation = code.indexOf("createView(", startPos);
+      if(createViewLocation < 0) {
         break;
       }
 
-      int firstEndKuoHaoLocation = code.indexOf(")", first_location);
-      String createViewBody = code.substring(first_location, firstEndKuoHaoLocation + ")".length());
+      int createViewEnd = code.indexOf(")", createViewLocation);
+      String createViewBody = code.substring(createViewLocation, createViewEnd + ")".length());
       //分组匹配正则表达式
-      Pattern regex_pattern = Pattern.compile("createView\\((.*?),(.*?)this\\.viewConfig\\.uiViewClassName(.*?),(.*?),(.*?)\\)", Pattern.DOTALL);
-      Matcher regexMatcher = regex_pattern.matcher(createViewBody);
+      Pattern regexPattern = Pattern.compile("createView\\((.*?),(.*?)this\\.viewConfig\\.uiViewClassName(.*?),(.*?),(.*?)\\)", Pattern.DOTALL);
+      Matcher regexMatcher = regexPattern.matcher(createViewBody);
       if(!regexMatcher.find()) {
         //继续向后查找下一个createView
-        result = injectCreateView(code, firstEndKuoHaoLocation);
+        result = injectCreateView(code, createViewEnd);
       } else {
         //匹配createView相关参数信息
         String viewTag = regexMatcher.group(1).trim();
 
         //参照点信息
-        int referenceLocation = findStatementStart(code, first_location);
+        int referenceLocation = findStatementStart(code, createViewLocation);
 
-        String code_pre = code.substring(0, referenceLocation);
-        String code_after = code.substring(referenceLocation);
+        String codePre = code.substring(0, referenceLocation);
+        String codeAfter = code.substring(referenceLocation);
         String newInsertCode = String.format(
                 "\ntry {var clickable = false;var growingParams=this._currentElement.props.growingParams;if(this._currentElement.props.onStartShouldSetResponder){clickable=true;}require(%s).NativeModules.GrowingIOModule.prepareView(%s,clickable,growingParams)} catch(error) {throw new Error(\"GrowingIO RN SDK 代码调用异常: \" + error);}\n",
                 moduleId, viewTag);
         GioLogger.debug("GIORN.JsInjector", "InjectCreateViewScript:" + newInsertCode);
-        result = code_pre + newInsertCode + code_after;
+        result = codePre + newInsertCode + codeAfter;
       }
     } while(false);
 
@@ -361,8 +357,7 @@ public class RnScriptHooks {
    * 2、注入操作
    */
   private static boolean injectScript(String jsBundleFile, CatalystInstanceImpl instanceImpl) {
-    String DEFAULT_BUNDLE_NAME = "index.android.bundle";
-    String bundleName = DEFAULT_BUNDLE_NAME;
+    String bundleName = "index.android.bundle";
 
     boolean result = true;
     String injectedBundle = null;
@@ -400,7 +395,7 @@ public class RnScriptHooks {
         //写入文件
         FileUtil.writeText(fileName, injectedBundle);
 
-        Method method = instanceImpl.getClass().getDeclaredMethod("loadScriptFromFile", new Class[]{String.class, String.class});
+        Method method = instanceImpl.getClass().getDeclaredMethod("loadScriptFromFile", String.class, String.class);
         method.setAccessible(true);
         method.invoke(instanceImpl, fileName, fileName);
 
