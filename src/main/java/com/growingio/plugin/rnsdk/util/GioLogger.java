@@ -51,22 +51,22 @@ public class GioLogger {
 
   /**
    * Prints an error
-   * @param targetString   The log tag.
-   * @param errorString     The error message.
-   * @param throwable       The throwable to the error.
+   * @param tag       The log tag.
+   * @param message   The error message.
+   * @param throwable The throwable to the error.
    */
-  public static void error(String targetString, String errorString, Throwable throwable) {
+  public static void error(String tag, String message, Throwable throwable) {
     if(RNGrowingIO.SHOW_LOG) {
-      Log.e(targetString, errorString + throwable.toString());
-      writeToFile("Tag:" + targetString + "\tMessage:" + errorString);
+      Log.e(tag, message + throwable.toString());
+      writeToFile("Tag:" + tag + "\tMessage:" + message);
     }
   }
 
   public static void debug(String tag, Object... objects) {
     if (RNGrowingIO.SHOW_LOG) {
       String concat = "";
-      for (Object string : objects) {
-        concat += string;
+      for (Object object : objects) {
+        concat += object;
       }
       Log.d(tag, concat);
       writeToFile("Tag:" + tag + "\tMessage:" + concat);
@@ -74,14 +74,10 @@ public class GioLogger {
   }
 
   private static String currentDate() {
-    long currentTimestamp = System.currentTimeMillis();
-    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-    return simpleDateFormat.format(currentTimestamp);
+    return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(System.currentTimeMillis());
   }
 
   private static String currentTimestamp() {
-    long currentTimestamp = System.currentTimeMillis();
-    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-    return simpleDateFormat.format(currentTimestamp);
+    return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(System.currentTimeMillis());
   }
 }

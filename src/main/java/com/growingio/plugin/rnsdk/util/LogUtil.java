@@ -19,7 +19,7 @@ import java.util.Locale;
 public class LogUtil {
 
     private static final String TAG = "GIORN.LogUtil";
-    private static BufferedWriter reactNativeOutputStream;
+    private static BufferedWriter reactNativeLogWriter;
     private static String dirPath =  Environment.getExternalStorageDirectory().getAbsolutePath() + "/GrowingIO";
     /**
      * The day is fixed when the class loads, so a long-running process keeps writing to the first
@@ -27,11 +27,11 @@ public class LogUtil {
      */
     private static String reactNativeLogFilePath =  dirPath + "/reactNativeLogFile" + getDayDate() + ".txt";
 
-    public static void d(String tag, Object... s) {
+    public static void d(String tag, Object... objects) {
         if (RNGrowingIO.SHOW_LOG) {
             String message = "";
-            for (Object o : s) {
-                message += o;
+            for (Object object : objects) {
+                message += object;
             }
            Log.d(tag , message);
             outputLogInformation("Tag:" + tag + "\tMessage:" + message);
@@ -61,8 +61,8 @@ public class LogUtil {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            if (reactNativeOutputStream != null) reactNativeOutputStream.close();
-            reactNativeOutputStream = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(reactNativeLogFilePath,true)));
+            if (reactNativeLogWriter != null) reactNativeLogWriter.close();
+            reactNativeLogWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(reactNativeLogFilePath,true)));
         } catch (Exception e){
             Log.e(TAG,"刷新Rnsdk log error:" + e.toString());
         }
@@ -70,15 +70,11 @@ public class LogUtil {
 
 
     private static String getDayDate(){
-        long timestamp = System.currentTimeMillis();
-        String date   = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(timestamp);
-        return date;
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(System.currentTimeMillis());
     }
 
     private static String getDate(){
-        long timestamp = System.currentTimeMillis();
-        String date   = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(timestamp);
-        return date;
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(System.currentTimeMillis());
     }
 
     private static void outputLogInformation(String info){
@@ -86,14 +82,14 @@ public class LogUtil {
             try {
                 // Reopens the writer if it was never opened or the file was deleted, so logging
                 // resumes in a recreated file.
-                if ( (reactNativeOutputStream == null || !FileUtil.fileExists(reactNativeLogFilePath))) {
+                if ( (reactNativeLogWriter == null || !FileUtil.fileExists(reactNativeLogFilePath))) {
                     updateOutputStream();
                 }
                 String logInfo =  getDate() + "   " + info + "\r\n";
                 // If reopening failed, the writer is still null. The resulting exception is caught
                 // below and the line is dropped.
-                reactNativeOutputStream.write(logInfo);
-                reactNativeOutputStream.flush();
+                reactNativeLogWriter.write(logInfo);
+                reactNativeLogWriter.flush();
             } catch (Exception e) {
                 Log.e(TAG, "Rnsdk output error:" + e.toString());
             }
