@@ -46,10 +46,9 @@ public class RnVdsAgent {
             if (rootViewGroup == null && node instanceof JSTouchDispatcher) {
                 JSTouchDispatcher jsTouchDispatcher = (JSTouchDispatcher) node;
                 try {
-                    Class jsTouchDispatcherClazz = jsTouchDispatcher.getClass();
                     // Relies on the private field name inside JSTouchDispatcher; if React renames
                     // it, the exception is logged and no touch view is recorded.
-                    Field mRootViewGroupField = jsTouchDispatcherClazz.getDeclaredField("mRootViewGroup");
+                    Field mRootViewGroupField = jsTouchDispatcher.getClass().getDeclaredField("mRootViewGroup");
                     mRootViewGroupField.setAccessible(true);
                     rootViewGroup = (ViewGroup) mRootViewGroupField.get(jsTouchDispatcher);
                     rootViewGroups.put(jsTouchDispatcher, rootViewGroup);

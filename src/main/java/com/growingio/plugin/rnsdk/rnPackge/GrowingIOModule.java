@@ -23,7 +23,7 @@ public class GrowingIOModule extends ReactContextBaseJavaModule {
      * Tag key under which the page name is stored on each React view; it is an arbitrary int
      * rather than a resource id.
      */
-    private static final int VIEW_TAG_VIEW_PARAMS_FACTORY = 84159250;
+    private static final int VIEW_TAG_PAGE_NAME = 84159250;
 
     private static String pageName;
 
@@ -33,11 +33,11 @@ public class GrowingIOModule extends ReactContextBaseJavaModule {
      * Maps a React tag (the native view id) to params queued by prepareView until that view is
      * added.
      */
-    private static SparseArray viewParamsMap = new SparseArray();
+    private static SparseArray<ViewParamsApplier> viewParamsMap = new SparseArray<>();
 
-    public GrowingIOModule(ReactApplicationContext reactContext1) {
-        super(reactContext1);
-        reactContext = reactContext1;
+    public GrowingIOModule(ReactApplicationContext reactContext) {
+        super(reactContext);
+        GrowingIOModule.reactContext = reactContext;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class GrowingIOModule extends ReactContextBaseJavaModule {
         View target;
         while ((target = nativeView) != null && target.getId() != reactTargetId) {
             ViewParent parent = target.getParent();
-            if (parent != null && parent instanceof View) {
+            if (parent instanceof View) {
                 nativeView = (View) parent;
             } else {
                 nativeView = null;
@@ -112,15 +112,14 @@ public class GrowingIOModule extends ReactContextBaseJavaModule {
             if (nativeView != null) {
                 // The touched view may be a child of the pressed component, so ancestors are tried
                 // before descendants.
-                View ancestorWithId = findAncestorWithId(reactTag, nativeView);
-                if (ancestorWithId == null && nativeView instanceof ViewGroup) {
-                    View descendantViewInChild = findDescendantWithId(reactTag, (ViewGroup) nativeView);
-                    ancestorWithId = descendantViewInChild;
-                    GioLogger.debug(TAG, "clickViewInChild: ", ancestorWithId);
+                View viewWithId = findAncestorWithId(reactTag, nativeView);
+                if (viewWithId == null && nativeView instanceof ViewGroup) {
+                    viewWithId = findDescendantWithId(reactTag, (ViewGroup) nativeView);
+                    GioLogger.debug(TAG, "clickViewInChild: ", viewWithId);
                 }
-                if (ancestorWithId != null) {
-                    GioLogger.debug(TAG, "clickView: ", ancestorWithId);
-                    VdsAgent.clickOnRNView(ancestorWithId);
+                if (viewWithId != null) {
+                    GioLogger.debug(TAG, "clickView: ", viewWithId);
+                    VdsAgent.clickOnRNView(viewWithId);
                 } else {
                     GioLogger.debug(TAG, "clickView: null");
                 }
@@ -131,8 +130,8 @@ public class GrowingIOModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void onPagePrepare(String pageName) {
         GioLogger.debug(TAG, "onPagePrepare:", pageName);
-        // Static field assigned through this; the page name is shared across all module instances.
-        this.pageName = pageName;
+        // The page name is a static field, shared across all module instances.
+        GrowingIOModule.pageName = pageName;
     }
 
     @ReactMethod
@@ -140,10 +139,10 @@ public class GrowingIOModule extends ReactContextBaseJavaModule {
         GioLogger.debug(TAG, "onPageShow:", pageName);
         // Reference comparison only; since the same value is assigned either way, the result does
         // not depend on it.
-        if (this.pageName != pageName) {
-            this.pageName = pageName;
+        if (GrowingIOModule.pageName != pageName) {
+            GrowingIOModule.pageName = pageName;
         }
-        VdsAgent.changeRNPage(this.pageName);
+        VdsAgent.changeRNPage(GrowingIOModule.pageName);
         VdsAgent.saveRNPageImpression();
     }
 
@@ -168,11 +167,11 @@ public class GrowingIOModule extends ReactContextBaseJavaModule {
     public static void initReactViewAttrs(View nativeView) {
         // The first page name seen is kept; views re-added later are not moved to the current
         // page.
-        if (nativeView.getTag(VIEW_TAG_VIEW_PARAMS_FACTORY) == null) {
-            nativeView.setTag(VIEW_TAG_VIEW_PARAMS_FACTORY, pageName);
+        if (nativeView.getTag(VIEW_TAG_PAGE_NAME) == null) {
+            nativeView.setTag(VIEW_TAG_PAGE_NAME, pageName);
         }
 
-        ViewParamsApplier paramsApplier = (ViewParamsApplier) viewParamsMap.get(nativeView.getId());
+        ViewParamsApplier paramsApplier = viewParamsMap.get(nativeView.getId());
         if (paramsApplier != null) {
             paramsApplier.applyTo(nativeView);
             // Params apply once; removal stops a later view that reuses the same id from

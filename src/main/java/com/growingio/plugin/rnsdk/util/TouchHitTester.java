@@ -96,8 +96,7 @@ public class TouchHitTester {
       }
       return null;
     }
-    String pointerEvent = pointerEvents.toString();
-    throw new JSApplicationIllegalArgumentException("Unknown pointer event type: " + pointerEvent);
+    throw new JSApplicationIllegalArgumentException("Unknown pointer event type: " + pointerEvents.toString());
   }
 
   public static View hitTestChildren(float[] locationFloat, ViewGroup viewParent) {
@@ -137,8 +136,8 @@ public class TouchHitTester {
           View viewToHit,
           PointF localTouchPoint) {
 
-    float localX = locationX + containerView .getScrollX() - viewToHit.getLeft();
-    float localY = locationY + containerView .getScrollY() - viewToHit.getTop();
+    float localX = locationX + containerView.getScrollX() - viewToHit.getLeft();
+    float localY = locationY + containerView.getScrollY() - viewToHit.getTop();
     Matrix matrix = viewToHit.getMatrix();
     if (!matrix.isIdentity()) {
       float[] localXY = tmpMatrixPoint;
