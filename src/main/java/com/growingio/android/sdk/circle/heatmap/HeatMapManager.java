@@ -2,6 +2,7 @@ package com.growingio.android.sdk.circle.heatmap;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -56,11 +57,15 @@ public class HeatMapManager {
         heatMapView = new HeatMapView(AppState.getInstance().getContext());
         // Full-screen layout in a toast-type window; the view starts hidden and is shown only
         // through resume.
-        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(-1, -1, WindowManager.LayoutParams.TYPE_TOAST, 312, -3);
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
+                WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, windowType,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                        | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
+                PixelFormat.TRANSLUCENT);
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
         layoutParams.setTitle("HeatMapView");
-        WindowManager layoutParams2 = (WindowManager) AppState.getInstance().getContext().getSystemService(Context.WINDOW_SERVICE);
-        layoutParams2.addView(heatMapView, layoutParams);
+        WindowManager windowManager = (WindowManager) AppState.getInstance().getContext().getSystemService(Context.WINDOW_SERVICE);
+        windowManager.addView(heatMapView, layoutParams);
         heatMapView.setVisibility(View.GONE);
         overlay = new HeatMapOverlay(heatMapView);
         initialized = true;

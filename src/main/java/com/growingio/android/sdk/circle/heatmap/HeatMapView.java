@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.RadialGradient;
@@ -35,11 +36,11 @@ public class HeatMapView extends OverlayLayout {
     private final int refreshDelayMs = 15;
     private int[] colorLut;
     private int maxCount;
-    private ArrayList points = new ArrayList();
-    private ArrayList visiblePoints = new ArrayList();
-    private ConcurrentHashMap bitmapCache = new ConcurrentHashMap();
+    private ArrayList<HeatPoint> points = new ArrayList<>();
+    private ArrayList<HeatPoint> visiblePoints = new ArrayList<>();
+    private ConcurrentHashMap<Integer, Bitmap> bitmapCache = new ConcurrentHashMap<>();
     private Bitmap gradientBitmap;
-    private ArrayList childViews = new ArrayList();
+    private ArrayList<View> childViews = new ArrayList<>();
     private Context context;
     private Runnable renderTask = new HeatMapPrecomputeTask(this);
     private HeatMapData[] pages;
@@ -58,7 +59,7 @@ public class HeatMapView extends OverlayLayout {
      */
     private int alphaFor(int count) {
         if (this.maxCount == 0) return 50;
-        return (count * 100) / this.maxCount;
+        return (count * maxLevel) / this.maxCount;
     }
 
     private Bitmap applyAlpha(Bitmap bitmap, float modifier) {
@@ -69,10 +70,10 @@ public class HeatMapView extends OverlayLayout {
         for (int i = 0; i < bitmapData.length; i++) {
             // Source alpha 0..255 times a modifier of 0.4..1.0 stays within 0..255, so it is a
             // valid index into the 256-entry color table.
-            float alphaPercent = (float)((bitmapData[i] >> 24) & 255);
-            int alpha = (int)(alphaPercent * modifier);
+            float sourceAlpha = (bitmapData[i] >> 24) & 255;
+            int alpha = (int)(sourceAlpha * modifier);
             // Alpha is capped, the color still uses the uncapped value
-            bitmapData[i] = (alpha > 200 ? 200 : alpha) << 24 | (this.colorLut[alpha] & 16777215);
+            bitmapData[i] = (alpha > maxAlpha ? maxAlpha : alpha) << 24 | (this.colorLut[alpha] & 0xFFFFFF);
         }
 
         bitmap.setPixels(bitmapData, 0, width, 0, 0, width, height);
@@ -84,16 +85,16 @@ public class HeatMapView extends OverlayLayout {
      * and retries on a later pass.
      */
     private Bitmap getBitmapFor(HeatPoint point) {
-        return (Bitmap)this.bitmapCache.get(this.alphaFor(point.count));
+        return this.bitmapCache.get(this.alphaFor(point.count));
     }
 
     private void init(Context context) {
         this.context = context;
-        setBackgroundColor(855638016);
+        setBackgroundColor(0x33000000);
         (new Thread(this.renderTask)).start();
         // The worker thread and the delayed refresh start together, so early refreshes may find no
         // cached bitmaps yet.
-        ThreadUtils.postDelayed(this.refreshTask, 15L);
+        ThreadUtils.postDelayed(this.refreshTask, refreshDelayMs);
     }
 
     private void attachChild(View child) {
@@ -104,7 +105,7 @@ public class HeatMapView extends OverlayLayout {
     void cacheBitmap(int alpha) {
         // Maps level 0..100 to an alpha modifier of 0.4..1.0, e.g. level 50 gives 0.7, so even the
         // weakest point stays visible.
-        float modifier = (float)alpha / 100.0F * 0.6F + 0.4F;
+        float modifier = (float)alpha / maxLevel * 0.6F + 0.4F;
         if (!bitmapCache.containsKey(alpha)) {
             // Each level gets its own copy of the glow bitmap because applyAlpha rewrites pixels
             // in place.
@@ -127,7 +128,7 @@ public class HeatMapView extends OverlayLayout {
 
         int i;
         for(i = 0; i < count; ++i) {
-            point = (HeatPoint)visiblePoints.get(i);
+            point = visiblePoints.get(i);
             if (point.view == null) {
                 Bitmap bitmap = getBitmapFor(point);
                 if (bitmap != null) {
@@ -149,7 +150,7 @@ public class HeatMapView extends OverlayLayout {
         // Child views not tagged in this pass are removed
         count = childViews.size();
         for(i = 0; i < count; ++i) {
-            View view = (View)childViews.get(i);
+            View view = childViews.get(i);
             if (view.getTag(84159249) != searchTag) {
                 detachChild(view);
                 // Stepping back keeps the index on the element that shifted into the removed slot.
@@ -165,12 +166,9 @@ public class HeatMapView extends OverlayLayout {
 
         // pages must be non-null; clear sets an empty array so this loop still runs.
         for(int i = 0; i < pages.length; ++i) {
-            HeatMapData node = pages[i];
-            HeatMapItem[] nodes = node.getItems();
-            int length = nodes.length;
-            for(int j = 0; j < length; ++j) {
-                HeatMapItem dataNode = nodes[j];
-                int itemCount = dataNode.getCount();
+            HeatMapItem[] items = pages[i].getItems();
+            for(int j = 0; j < items.length; ++j) {
+                int itemCount = items[j].getCount();
                 if (itemCount > maxCount) {
                     maxCount = itemCount;
                 }
@@ -183,19 +181,19 @@ public class HeatMapView extends OverlayLayout {
      * by alpha.
      */
     final void buildColorLut() {
-        Bitmap gradientBitmap = Bitmap.createBitmap(256, 1, Bitmap.Config.ARGB_8888);
+        Bitmap gradientBitmap = Bitmap.createBitmap(gradientWidth, 1, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(gradientBitmap);
         Paint paint = new Paint();
         LinearGradient gradient =
                 new LinearGradient(0.0F,
                         0.0F,
-                        256.0F,
+                        gradientWidth,
                         1.0F,
                         new int[]{
-                                -16776961,
-                                -16711936,
-                                -256,
-                                -65536
+                                Color.BLUE,
+                                Color.GREEN,
+                                Color.YELLOW,
+                                Color.RED
                         },
                         new float[]{
                                 0.25F,
@@ -204,11 +202,11 @@ public class HeatMapView extends OverlayLayout {
                                 1.0F
                         }, Shader.TileMode.CLAMP);
         paint.setShader(gradient);
-        canvas.drawLine(0.0F, 0.0F, 256.0F, 1.0F, paint);
-        canvas.save(31);
+        canvas.drawLine(0.0F, 0.0F, gradientWidth, 1.0F, paint);
+        canvas.save(Canvas.ALL_SAVE_FLAG);
         canvas.restore();
-        this.colorLut = new int[256];
-        gradientBitmap.getPixels(this.colorLut, 0, 256, 0, 0, 256, 1);
+        this.colorLut = new int[gradientWidth];
+        gradientBitmap.getPixels(this.colorLut, 0, gradientWidth, 0, 0, gradientWidth, 1);
     }
 
     /**
@@ -216,15 +214,15 @@ public class HeatMapView extends OverlayLayout {
      * at the edge.
      */
     final void buildGlowBitmap() {
-        int transparent = 0;
-        int opaqueBlack = -16777216;
+        int transparent = Color.TRANSPARENT;
+        int opaqueBlack = Color.BLACK;
 
         float noBlack = 0.0F;
         float lowBlack = 0.15F;
         float noAlpha = 1.0F;
 
         RadialGradient gradient =
-                new RadialGradient(radius,
+                new RadialGradient(center,
                         center,
                         radius,
                         new int[] {
@@ -248,18 +246,18 @@ public class HeatMapView extends OverlayLayout {
                                     bitmapSize);
 
         gradientBitmap = Bitmap.createBitmap(bitmapSize, bitmapSize, Bitmap.Config.ARGB_8888);
-        Canvas localCanvas = new Canvas(gradientBitmap);
-        localCanvas.drawOval(bitmapRect, paint);
+        Canvas canvas = new Canvas(gradientBitmap);
+        canvas.drawOval(bitmapRect, paint);
     }
 
     public void show() {
         setVisibility(View.VISIBLE);
     }
 
-    public void setPoints(ArrayList paramArrayList)
+    public void setPoints(ArrayList<HeatPoint> points)
     {
         this.points.clear();
-        this.points.addAll(paramArrayList);
+        this.points.addAll(points);
     }
 
     public void setPageData(HeatMapData[] pages) {
