@@ -94,12 +94,7 @@ public class SplashRepository {
             path = file.toString() + "/";
         } catch (Exception e) {
             e.printStackTrace();
-            try {
-                path = "";
-            } catch (Exception e1) {
-                e1.printStackTrace();
-                path = "";
-            }
+            path = "";
         }
         return path;
     }

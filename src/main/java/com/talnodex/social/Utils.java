@@ -38,7 +38,6 @@ public class Utils {
    * with 100000, sqrt(8) is 2.83, rounded up to 3, giving 333x266.
    */
   public static Bitmap thumb(Bitmap bmp, int thumbLength) {
-    bmp = bmp != null ? bmp : null;
     if (bmp != null) {
       int ratio =
           (int) Math.ceil(Math.sqrt(bmp.getWidth() * bmp.getHeight() * 1.0f / thumbLength));

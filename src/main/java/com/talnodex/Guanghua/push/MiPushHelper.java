@@ -36,12 +36,11 @@ public class MiPushHelper {
         // same.
         HashMap<String,String> map = (HashMap<String, String>) bundle.getSerializable("extra");
         if(map != null) {                   // Map -> Bundle,适配 ReactBridge
-            Bundle bundle1 = new Bundle();
+            Bundle extraBundle = new Bundle();
             for(String key : map.keySet()) {
-                String value = map.get(key);
-                bundle1.putString(key, value);
+                extraBundle.putString(key, map.get(key));
             }
-            bundle.putBundle("extra",bundle1);
+            bundle.putBundle("extra", extraBundle);
         }
 
         return Arguments.fromBundle(bundle);

@@ -160,7 +160,7 @@ public class Device extends ReactContextBaseJavaModule implements ActivityEventL
      */
     public static void setBrightness(Activity activity, float brightness) {
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-        lp.screenBrightness = Float.valueOf(brightness);
+        lp.screenBrightness = brightness;
         Log.d("lxy","set  lp.screenBrightness == "+lp.screenBrightness);
         activity.getWindow().setAttributes(lp);
     }
@@ -180,8 +180,8 @@ public class Device extends ReactContextBaseJavaModule implements ActivityEventL
                 return;
             }
             // ROTATION_270 falls into the default branch and is reported as LANDSCAPE-LEFT.
-            int orientation = act.getWindowManager().getDefaultDisplay().getRotation();
-            switch (orientation) {
+            int rotation = act.getWindowManager().getDefaultDisplay().getRotation();
+            switch (rotation) {
                 case Surface.ROTATION_0:
                     callback.invoke("PORTRAIT");
                     break;

@@ -51,7 +51,7 @@ class TalnodexModule extends ReactContextBaseJavaModule {
 
     TalnodexModule(ReactApplicationContext reactContext) {
         super(reactContext);
-        mSplashRepository=new SplashRepository(reactContext);
+        mSplashRepository = new SplashRepository(reactContext);
     }
 
     @Override
@@ -111,14 +111,14 @@ class TalnodexModule extends ReactContextBaseJavaModule {
                 }
 
                 @Override
-                public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                     // 请求异常
-                    if (clientExcepion != null) {
+                    if (clientException != null) {
                         // 本地异常如网络异常等
-                        clientExcepion.printStackTrace();
+                        clientException.printStackTrace();
                         // Client exceptions are local failures such as network errors; service
                         // exceptions carry the server error code, which becomes the reject code.
-                        promise.reject("client", clientExcepion.getMessage(), clientExcepion);
+                        promise.reject("client", clientException.getMessage(), clientException);
                     } else if (serviceException != null) {
                         // 服务异常
                         Log.e("ErrorCode", serviceException.getErrorCode());
@@ -142,7 +142,7 @@ class TalnodexModule extends ReactContextBaseJavaModule {
 
             @Override
             protected JSONArray doInBackground(Void... params) {
-                JSONArray array1;
+                JSONArray results;
                 try {
                     JSONArray jsonArray = new JSONArray(array);
                     int size = jsonArray.length();
@@ -151,7 +151,7 @@ class TalnodexModule extends ReactContextBaseJavaModule {
                     // success or failure, so await returns only after all have finished.
                     CountDownLatch latch = new CountDownLatch(size);
                     OSS oss = null;
-                    array1 = new JSONArray();
+                    results = new JSONArray();
                     for (int i = 0; i < size; i++) {
                         JSONObject map = jsonArray.getJSONObject(i);
                         // One client is built from the first element's credentials and reused for
@@ -162,7 +162,7 @@ class TalnodexModule extends ReactContextBaseJavaModule {
                         // If an element throws part way through, uploads already started still
                         // call countDown, but the latch is never awaited and the promise is
                         // rejected.
-                        uploadImages(oss, map, new MultiCompletedCallback(array1, latch, i, size));
+                        uploadImages(oss, map, new MultiCompletedCallback(results, latch, i, size));
                     }
                     try {
                         latch.await();
@@ -170,22 +170,22 @@ class TalnodexModule extends ReactContextBaseJavaModule {
                         e.printStackTrace();
                     }
                 } catch (Exception e) {
-                    // On rejection array1 is null, so onPostExecute skips resolve and the promise
+                    // On rejection results is null, so onPostExecute skips resolve and the promise
                     // is not settled twice.
                     promise.reject("client", "未知异常", e);
-                    array1 = null;
+                    results = null;
                 }
-                return array1;
+                return results;
             }
 
             @Override
-            protected void onPostExecute(JSONArray objects) {
-                super.onPostExecute(objects);
-                if (objects != null) {
+            protected void onPostExecute(JSONArray results) {
+                super.onPostExecute(results);
+                if (results != null) {
                     // The result is JSON text of {index, status} objects placed at their input
                     // index, so the order matches the input whatever order the callbacks finish
                     // in.
-                    promise.resolve(objects.toString());
+                    promise.resolve(results.toString());
                 }
             }
         }.execute();
@@ -238,7 +238,7 @@ class TalnodexModule extends ReactContextBaseJavaModule {
         return new OSSClient(getReactApplicationContext(), endPoint, credentialProvider);
     }
 
-    private  void uploadImages(OSS oss, JSONObject param, OSSCompletedCallback<PutObjectRequest, PutObjectResult> ossCompletedCallback) throws JSONException {
+    private void uploadImages(OSS oss, JSONObject param, OSSCompletedCallback<PutObjectRequest, PutObjectResult> ossCompletedCallback) throws JSONException {
         String bucket = param.getString("OSS_TEST_BUCKET");
         String objKey = param.getString("objKey");
         String path = param.getString("path");
@@ -297,7 +297,7 @@ class TalnodexModule extends ReactContextBaseJavaModule {
         }
 
         @Override
-        public void onFailure(PutObjectRequest putObjectRequest, ClientException e, ServiceException e1) {
+        public void onFailure(PutObjectRequest putObjectRequest, ClientException clientException, ServiceException serviceException) {
             if (index < size) {
                 try {
                     object.put("status", false);

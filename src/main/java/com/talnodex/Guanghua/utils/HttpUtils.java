@@ -18,7 +18,7 @@ public class HttpUtils {
     private static final String TAG = "HttpUtils";
 
     public interface DownloadProgress {
-        public void onProgress(long received, long sent);
+        public void onProgress(long received, long total);
     }
 
     public interface DownloadCallback extends DownloadProgress {
@@ -73,7 +73,7 @@ public class HttpUtils {
 
                 done += len;
                 // Progress stops once more bytes arrive than were announced, so received never
-                // exceeds sent. For 3000 bytes against a declared 2048, it reports at 1024 and
+                // exceeds total. For 3000 bytes against a declared 2048, it reports at 1024 and
                 // 2048 only.
                 if (progress != null && contentLength > 0 && done <= contentLength) {
                     progress.onProgress(done, contentLength);

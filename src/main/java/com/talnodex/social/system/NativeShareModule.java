@@ -52,14 +52,14 @@ public class NativeShareModule extends ReactContextBaseJavaModule implements Act
     @ReactMethod
     public void share(ReadableMap shareConfig, Callback callback) {
         // Without a current activity nothing is shown and the callback is not invoked.
-        Activity context = getCurrentActivity();
-        if (context != null) {
-            Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Activity activity = getCurrentActivity();
+        if (activity != null) {
+            Intent intent = new Intent(Intent.ACTION_SEND);
             if (shareConfig.hasKey("title")) {
-                intent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareConfig.getString("title"));
+                intent.putExtra(Intent.EXTRA_SUBJECT, shareConfig.getString("title"));
             }
             if (shareConfig.hasKey("webpage")) {
-                intent.putExtra(android.content.Intent.EXTRA_TEXT, shareConfig.getString("webpage"));
+                intent.putExtra(Intent.EXTRA_TEXT, shareConfig.getString("webpage"));
                 intent.setType("text/plain");
             }
             // When both webpage and image are given, the image type replaces text/plain, but the
@@ -68,7 +68,7 @@ public class NativeShareModule extends ReactContextBaseJavaModule implements Act
                 intent.setType("image/*");
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(shareConfig.getString("image")));
             }
-            context.startActivity(Intent.createChooser(intent, "分享"));
+            activity.startActivity(Intent.createChooser(intent, "分享"));
         }
     }
 
@@ -85,10 +85,10 @@ public class NativeShareModule extends ReactContextBaseJavaModule implements Act
         Context context = getCurrentActivity();
         if (context != null) {
             PackageManager packageManager = context.getPackageManager();
-            List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
-            if (pinfo != null) {
-                for (int i = 0; i < pinfo.size(); i++) {
-                    if (pinfo.get(i).packageName.equals("com.talnodex.mgm")) {
+            List<PackageInfo> packages = packageManager.getInstalledPackages(0);
+            if (packages != null) {
+                for (int i = 0; i < packages.size(); i++) {
+                    if (packages.get(i).packageName.equals("com.talnodex.mgm")) {
                         return true;
                     }
                 }
@@ -100,8 +100,8 @@ public class NativeShareModule extends ReactContextBaseJavaModule implements Act
     @ReactMethod
     public void shareTalnodex(ReadableMap shareConfig, Callback callback) {
         // As in share, without a current activity nothing is shown and the callback is not invoked.
-        Activity context = getCurrentActivity();
-        if (context == null) {
+        Activity activity = getCurrentActivity();
+        if (activity == null) {
             return;
         }
         Intent intent = new Intent();
@@ -109,7 +109,7 @@ public class NativeShareModule extends ReactContextBaseJavaModule implements Act
         // startActivity throws and the callback receives an error map.
         ComponentName comp = new ComponentName("com.talnodex.mgm", "com.talnodex.activity.ThirdShareActivity");
         intent.setComponent(comp);
-        intent.setAction("android.intent.action.SEND");
+        intent.setAction(Intent.ACTION_SEND);
         // webpage takes precedence, so the image is ignored when both keys are present. With
         // neither key, the intent goes out without a start_mode.
         if (shareConfig.hasKey("webpage")) {
@@ -121,7 +121,7 @@ public class NativeShareModule extends ReactContextBaseJavaModule implements Act
             intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(shareConfig.getString("image")));
         }
         try {
-            context.startActivity(intent);
+            activity.startActivity(intent);
         } catch (Exception e) {
             if (callback != null) {
                 WritableMap writableMap = new WritableNativeMap();

@@ -42,8 +42,8 @@ public class HttpUtilsTest {
         final CompletableFuture<Object[]> result = new CompletableFuture<>();
 
         @Override
-        public void onProgress(long received, long sent) {
-            progress.add(new long[]{received, sent});
+        public void onProgress(long received, long total) {
+            progress.add(new long[]{received, total});
         }
 
         @Override
